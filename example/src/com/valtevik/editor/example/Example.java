@@ -73,13 +73,12 @@ public class Example extends WorkbenchAdvisor
             : name.equals("org.eclipse.core.runtime") ? "@start" : "");
       }
     }
-    // the tests' bundle takes JUnit from the class path
+    // the parent class loader gives the tests' bundle JUnit from the class path
     String[] settings = {"osgi.bundles", bundles.substring(1), "osgi.java.profile", "JavaSE-1.6.profile",
         "org.osgi.framework.executionenvironment", "J2SE-1.3,J2SE-1.4,J2SE-1.5,JavaSE-17",
-        "osgi.parentClassloader", "fwk",
-        "org.osgi.framework.bootdelegation", "org.junit.*", "osgi.configuration.area", "target/eclipse",
-        "osgi.instance.area", "target/eclipse", "osgi.clean", "true", "osgi.ws", "gtk",
-        "eclipse.application", "com.valtevik.editor.example.app"};
+        "osgi.parentClassloader", "fwk", "org.osgi.framework.bootdelegation", "org.junit.*",
+        "osgi.configuration.area", "target/eclipse", "osgi.instance.area", "target/eclipse",
+        "osgi.clean", "true", "osgi.ws", "gtk", "eclipse.application", "com.valtevik.editor.example.app"};
     for (int i = 0; i < settings.length; i += 2) {
       System.setProperty(settings[i], settings[i + 1]);
     }
