@@ -164,7 +164,7 @@ public class EditorAreaUtils3x implements EditorAreaUtilsInterface {
             // Only IOxygenBaseEditor parts are moved; any other editor stays in its stack, which
             // then is not empty and is kept by the cleanup.
             if (part instanceof IOxygenBaseEditor) {
-              relocateEditor((IOxygenBaseEditor) part, DEFAULT_WORKBOOK_ID, i == editorPanes.length - 1);
+              relocateEditor(part, DEFAULT_WORKBOOK_ID, i == editorPanes.length - 1);
             }
           }
         }
@@ -235,11 +235,9 @@ public class EditorAreaUtils3x implements EditorAreaUtilsInterface {
 
   private EditorStack createInstructionWorkbook() {
     // add it split right of or below the default workbook
-    EditorStack instructionStack = null;
     // getEditorArea() is evaluated first, so the static editorArea field is set before
     // editorArea.getPage() in the next argument.
-    EditorStack stack = EditorStack.newEditorWorkbook(
-        (EditorSashContainer)getEditorArea(), (WorkbenchPage) editorArea.getPage());
+    EditorStack stack = EditorStack.newEditorWorkbook(getEditorArea(), editorArea.getPage());
     stack.setID("INSTRUCTION_WORKBOOK_ID");
     // Splits the default workbook in half, creating it first if needed. The new stack goes right
     // of it for a vertical split, otherwise below it. This needs the orientation provider to be
@@ -249,23 +247,19 @@ public class EditorAreaUtils3x implements EditorAreaUtilsInterface {
             IPageLayout.RIGHT : IPageLayout.BOTTOM, 
         0.50f, 
         getEditorStack(DEFAULT_WORKBOOK_ID, true));
-    instructionStack = stack;
-    
-    return instructionStack;
+    return stack;
   }
 
   /**
-   * Create the default workbok.
+   * Create the default workbook.
    * @return default workbook
    */
   private EditorStack createDefaultWorkbook() {
-    EditorStack base = null;
-    EditorStack defaultStack = EditorStack.newEditorWorkbook(
-        (EditorSashContainer)getEditorArea(), (WorkbenchPage)editorArea.getPage());
+    EditorStack defaultStack = EditorStack.newEditorWorkbook(getEditorArea(), editorArea.getPage());
     defaultStack.setID(DEFAULT_WORKBOOK_ID);
     // If the instruction workbook exists, the default one is placed left of or above it. Otherwise
     // it is added without a position.
-    base = getEditorStack("INSTRUCTION_WORKBOOK_ID", false);
+    EditorStack base = getEditorStack("INSTRUCTION_WORKBOOK_ID", false);
     if (base != null) {
       editorArea.add(defaultStack, 
           debuggerOrientationProvider.isVerticalSplit() ? 
@@ -281,12 +275,12 @@ public class EditorAreaUtils3x implements EditorAreaUtilsInterface {
   /**
    * Obtain and return the editor stack with the given id (workbookID).
    * @param workbookID editor stack id 
-   * @param create create the editro stack if not exists
+   * @param create create the editor stack if not exists
    * @return the editor stack with the given id
    */
   private EditorStack getEditorStack(String workbookID, boolean create) {    
     // Also initializes editorArea, which the creation branches below use directly.
-    Iterator<EditorStack> iterator = (Iterator<EditorStack>) getEditorArea().getEditorWorkbooks().iterator();
+    Iterator<EditorStack> iterator = getEditorArea().getEditorWorkbooks().iterator();
     while (iterator.hasNext()) {
       EditorStack stack = iterator.next();
       if (stack.getID().equals(workbookID)) {
@@ -299,23 +293,19 @@ public class EditorAreaUtils3x implements EditorAreaUtilsInterface {
       return null;
     }
     
-    EditorStack base = null;
     if (workbookID.equals("INSTRUCTION_WORKBOOK_ID")) {
       // instruction workbook
-      base = createInstructionWorkbook();
+      return createInstructionWorkbook();
     } else if (workbookID.equals(DEFAULT_WORKBOOK_ID)) {
       // default workbook
-      base = createDefaultWorkbook();
+      return createDefaultWorkbook();
     } else {
       // any other workbook
-      EditorStack stack = EditorStack.newEditorWorkbook(
-          (EditorSashContainer) editorArea, (WorkbenchPage) editorArea.getPage());
+      EditorStack stack = EditorStack.newEditorWorkbook(editorArea, editorArea.getPage());
       stack.setID(workbookID);
       editorArea.add(stack);
       return stack;
     }
-    
-    return base;
   }
   
   /**
@@ -326,7 +316,6 @@ public class EditorAreaUtils3x implements EditorAreaUtilsInterface {
   private static EditorPane getEditorPane(IEditorPart editor) {
     // Assumes the editor's site is a PartSite whose pane is an EditorPane; any other kind fails
     // the cast.
-    EditorPane pane = (EditorPane) ((PartSite) editor.getEditorSite()).getPane();
-    return pane;
+    return (EditorPane) ((PartSite) editor.getEditorSite()).getPane();
   }
 }
