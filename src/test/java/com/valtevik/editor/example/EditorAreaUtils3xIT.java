@@ -75,7 +75,7 @@ public class EditorAreaUtils3xIT implements DebuggerOrientationProvider {
   }
 
   /**
-   * J1: the instruction workbook is split off right or below, the default one is created again
+   * The instruction workbook is split off right or below, the default one is created again
    * left or above it, and another id gets a workbook of its own; focus only when forced.
    */
   @Test
@@ -101,7 +101,7 @@ public class EditorAreaUtils3xIT implements DebuggerOrientationProvider {
     assertSame(editors[0], utils.getSelectedEditor("Other"));
   }
 
-  /** J2: the default and the active workbook, and the editor that a workbook shows. */
+  /** The default and the active workbook, and the editor that a workbook shows. */
   @Test
   public void readEditorArea() {
     IEditorPart[] editors = open("a.xml", "b.xml");
@@ -111,7 +111,7 @@ public class EditorAreaUtils3xIT implements DebuggerOrientationProvider {
     assertNull(utils.getSelectedEditor(INSTRUCTION));
   }
 
-  /** J3: true only once every editor is in the instruction workbook. */
+  /** True only once every editor is in the instruction workbook. */
   @Test
   public void onlyInstructionWorkbookPresent() {
     IEditorPart[] editors = open("a.xml", "b.xml");
@@ -122,7 +122,7 @@ public class EditorAreaUtils3xIT implements DebuggerOrientationProvider {
     assertTrue(utils.isOnlyInstructionWorkbookPresent());
   }
 
-  /** J4: the plug-in's editors go back, the last with focus; a plain editor stays. */
+  /** The plug-in's editors go back, the last with focus; a plain editor stays. */
   @Test
   public void restoreEditorStackAfterDebug() {
     IEditorPart[] editors = open("a.xml", "b.txt", "c.xml");
@@ -135,7 +135,7 @@ public class EditorAreaUtils3xIT implements DebuggerOrientationProvider {
     assertSame(editors[1], utils.getSelectedEditor(INSTRUCTION));
   }
 
-  /** J5: an empty workbook is removed, but a single one is kept. */
+  /** An empty workbook is removed, but a single one is kept. */
   @Test
   public void cleanEmptyWorkbooks() {
     IEditorPart[] editors = open("a.xml");
